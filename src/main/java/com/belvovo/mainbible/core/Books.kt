@@ -1,0 +1,13 @@
+package com.belvovo.mainbible.core
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills these lists from the "OldTestament" and "NewTestament" JSON keys.
+ */
+data class Books(
+    @SerializedName("OldTestament")
+    var OldTestament: List<String>,
+    @SerializedName("NewTestament")
+    var NewTestament: List<String>
+)
