@@ -96,7 +96,7 @@ class BibleFragment : Fragment() {
     * Initialize FAB and add onClick listener to it
     */
    private fun setUpNavigateFab() {
-      val fab: FloatingActionButton = _root.findViewById(com.belvovo.tamilbible.R.id.navigateFab)
+      val fab: FloatingActionButton = _root.findViewById(R.id.navigateFab)
       fab.setOnClickListener {
          // The dialog inflates its own layout with this fragment's inflater.
          NavigateDialog.show(_root.context, _inflater)

@@ -92,7 +92,7 @@ class FavouritesFragment : Fragment() {
     }
 
     private fun setUpDeleteAllFab() {
-        val deleteAllFab = _root.findViewById<FloatingActionButton>(com.belvovo.tamilbible.R.id.deleteAllFab)
+        val deleteAllFab = _root.findViewById<FloatingActionButton>(R.id.deleteAllFab)
         deleteAllFab.setOnClickListener {
             val viewDialog = _inflater.inflate(R.layout.view_delete_all_dialog, null)
 

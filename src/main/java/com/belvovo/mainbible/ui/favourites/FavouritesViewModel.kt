@@ -26,7 +26,7 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * Reads favRepository, so it must stay below the init block that assigns it.
      */
-    val allFavVerses: LiveData<List<Fav>> = favRepository.getAllFavVerses()
+    val allFavVerses: LiveData<List<Fav>> = favRepository.allFavVerses
 
     /**
      * Database writes run on the IO dispatcher. The returned Job is cancelled when the ViewModel

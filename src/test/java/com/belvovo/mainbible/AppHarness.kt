@@ -1,0 +1,58 @@
+package com.belvovo.mainbible
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Helpers that drive the app as its launcher and a user do. */
+
+fun app(): android.app.Application = RuntimeEnvironment.getApplication()
+
+/** Runs the main looper, with time moving, until [value] gives something (10 s at most). */
+fun <T : Any> waitFor(value: () -> T?): T {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        value()?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+fun waitUntil(condition: () -> Boolean) = waitFor { condition().takeIf { it } }
+
+fun nextStarted(): Intent? = shadowOf(app()).nextStartedActivity
+
+/** Starts the activity that [intent] names, as the system would. */
+@Suppress("UNCHECKED_CAST")
+fun <A : Activity> launch(intent: Intent): A =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent)
+        .setup().get()
+
+/** Launches SplashActivity, waits until it has read the assets, and opens what it starts. */
+fun startApp(): MainActivity {
+    Robolectric.buildActivity(SplashActivity::class.java).setup()
+    return launch(waitFor { nextStarted() })
+}
+
+/** Taps a bottom-navigation tab and returns the fragment it shows. */
+fun MainActivity.openTab(id: Int): Fragment {
+    findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+    shadowOf(Looper.getMainLooper()).idle()
+    return supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.primaryNavigationFragment!!
+}
+
+/** The rows a list shows, each as the text of its view [id]. */
+fun RecyclerView.rows(id: Int): List<View> = (0 until childCount).map { getChildAt(it).findViewById(id) }
+
+fun RecyclerView.texts(id: Int) = rows(id).map { (it as TextView).text.toString() }
