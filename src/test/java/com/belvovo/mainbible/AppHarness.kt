@@ -56,3 +56,10 @@ fun MainActivity.openTab(id: Int): Fragment {
 fun RecyclerView.rows(id: Int): List<View> = (0 until childCount).map { getChildAt(it).findViewById(id) }
 
 fun RecyclerView.texts(id: Int) = rows(id).map { (it as TextView).text.toString() }
+
+/** Scrolls a list to row [position], as a user does, and returns that row. */
+fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

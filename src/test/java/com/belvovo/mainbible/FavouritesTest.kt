@@ -1,0 +1,123 @@
+package com.belvovo.mainbible
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.PopupMenu
+import androidx.recyclerview.widget.RecyclerView
+import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.core.SharedPrefHandler
+import com.belvovo.mainbible.db.Fav
+import com.belvovo.mainbible.ui.favourites.FavouritesViewModel
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class FavouritesTest {
+    private val link = "Read the Bible with this app: https://play.google.com/store/apps/details?id=com.belvovo.mainbible"
+    private val genesis11 = "In the beginning God created the heaven and the earth."
+
+    private fun clipboard() = (app().getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
+
+    /** Taps a row and picks [item] from the menu that it opens. */
+    private fun pick(row: View, item: Int) {
+        row.performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
+        waitUntil { true }
+    }
+
+    private fun favourites(): List<Fav> {
+        val live = FavouritesViewModel(app()).allFavVerses
+        live.observeForever {}
+        return waitFor { live.value }
+    }
+
+    @Test
+    fun verseMenuCopiesSharesBookmarksAndAddsToFavourites() {
+        startApp()
+        val reader = launch<ChaptersActivity>(Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis"))
+        val verses = waitFor { reader.supportFragmentManager.findFragmentByTag("f0")?.view as RecyclerView? }
+        pick(verses.rows(R.id.textViewVerse)[0], R.id.item_copy)
+        assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())
+
+        pick(verses.rows(R.id.textViewVerse)[0], R.id.item_share)
+        val send = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Bible verse", send.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        pick(verses.rows(R.id.textViewVerse)[2], R.id.item_bookmark)
+        val bookmark = SharedPrefHandler.getBookmark(app())!!
+        assertEquals(listOf(0, 0, 2), listOf(bookmark.bookIndex, bookmark.chapterIndex, bookmark.verseIndex))
+
+        pick(verses.rows(R.id.textViewVerse)[4], R.id.item_fav)
+        waitUntil { Fav("0000004") in favourites() }
+    }
+
+    @Test
+    fun bookmarkItemOpensTheSavedVerseOrSaysThereIsNone() {
+        val main = startApp()
+        shadowOf(main).clickMenuItem(R.id.item_bookmark)
+        assertEquals("No bookmark saved", ShadowToast.getTextOfLatestToast())
+        assertNull(nextStarted())
+
+        SharedPrefHandler.saveBookmark(main, SharedPrefHandler.Bookmark("Psalms", 2, 1, 3))
+        shadowOf(main).clickMenuItem(R.id.item_bookmark)
+        val intent = nextStarted()!!
+        assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)
+        assertEquals("Psalms", intent.getStringExtra("BookName"))
+        assertEquals(listOf(2, 1, 3), listOf("BookIndex", "ChapterIndex", "VerseIndex").map { intent.getIntExtra(it, -1) })
+    }
+
+    @Test
+    fun favouritesTabListsNewestFirstRemovesAndDeletesAll() {
+        val main = startApp()
+        val model = FavouritesViewModel(app())
+        runBlocking {
+            model.deleteAll().join()
+            model.insert(Fav("0000000")).join()
+            model.insert(Fav("0300003")).join()
+        }
+        val tab = main.openTab(R.id.navigation_favourites).requireView()
+        val list = tab.findViewById<RecyclerView>(R.id.favRecyclerView)
+        waitUntil { list.childCount == 2 }
+        assertEquals(listOf("In him was life; and the life was the light of men.", genesis11), list.texts(R.id.textViewVerse))
+        assertEquals(listOf("John 1:4", "Genesis 1:1"), list.texts(R.id.textViewVerseDesc))
+        assertEquals(View.GONE, tab.findViewById<View>(R.id.favLoadingProgressBar).visibility)
+
+        list.rows(R.id.layoutVerse)[1].performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        assertEquals(listOf("Copy", "Share", "Remove from favourites"),
+            (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title })
+        menu.performIdentifierAction(R.id.item_copy, 0)
+        assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())
+        pick(list.rows(R.id.layoutVerse)[1], R.id.item_fav)
+        waitUntil { list.childCount == 1 }
+        assertEquals(listOf("John 1:4"), list.texts(R.id.textViewVerseDesc))
+
+        fun deleteAllSheet(): BottomSheetDialog {
+            tab.findViewById<View>(R.id.deleteAllFab).performClick()
+            return ShadowDialog.getLatestDialog() as BottomSheetDialog
+        }
+        val no = deleteAllSheet()
+        no.findViewById<Button>(R.id.btnNo)!!.performClick()
+        assertFalse(no.isShowing)
+        waitUntil { true }
+        assertEquals(1, list.childCount)
+        deleteAllSheet().findViewById<Button>(R.id.btnYes)!!.performClick()
+        waitUntil { tab.findViewById<View>(R.id.noFavLayout).visibility == View.VISIBLE }
+        assertEquals(0, list.childCount)
+        assertFalse(tab.findViewById<View>(R.id.deleteAllFab).isShown)
+    }
+}
