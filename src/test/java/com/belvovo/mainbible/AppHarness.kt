@@ -7,7 +7,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +40,9 @@ fun <A : Activity> launch(intent: Intent): A =
     Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent)
         .setup().get()
 
+/** The intent that opens the reader on Genesis, as a tap on that book does. */
+fun genesis(): Intent = Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis")
+
 /** Launches SplashActivity, waits until it has read the assets, and opens what it starts. */
 fun startApp(): MainActivity {
     Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -62,4 +67,12 @@ fun RecyclerView.row(position: Int): View {
     scrollToPosition(position)
     waitUntil { findViewHolderForAdapterPosition(position) != null }
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Checks that [intent] opens ChaptersActivity on [bookName] at the given zero-based indexes. */
+fun assertOpensChapters(intent: Intent, bookName: String, vararg indexes: Int) {
+    assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)
+    assertEquals(bookName, intent.getStringExtra("BookName"))
+    val keys = listOf("BookIndex", "ChapterIndex", "VerseIndex").take(indexes.size)
+    assertEquals(indexes.toList(), keys.map { intent.getIntExtra(it, -1) })
 }

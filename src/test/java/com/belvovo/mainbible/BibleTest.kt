@@ -1,6 +1,5 @@
 package com.belvovo.mainbible
 
-import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.widget.Spinner
 import android.widget.TextView
@@ -25,9 +24,7 @@ class BibleTest {
         val books = startApp().findViewById<RecyclerView>(R.id.booksRecyclerView)
         books.rows(R.id.textViewBook)[3].performClick()
         val intent = nextStarted()!!
-        assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)
-        assertEquals("John", intent.getStringExtra("BookName"))
-        assertEquals(3, intent.getIntExtra("BookIndex", -1))
+        assertOpensChapters(intent, "John", 3)
         assertEquals("John", launch<ChaptersActivity>(intent).title)
     }
 
@@ -50,17 +47,13 @@ class BibleTest {
         waitUntil { true }
         sheet.findViewById<TextView>(R.id.btnOpen)!!.performClick()
         assertFalse(sheet.isShowing)
-        val intent = nextStarted()!!
-        assertEquals("Ruth", intent.getStringExtra("BookName"))
-        assertEquals(listOf(1, 1, 2), listOf("BookIndex", "ChapterIndex", "VerseIndex").map { intent.getIntExtra(it, -1) })
+        assertOpensChapters(nextStarted()!!, "Ruth", 1, 1, 2)
     }
 
     @Test
     fun readerShowsAPageAChapterWithTheVerseColouredAndButtonsThatFollow() {
         startApp()
-        val intent = Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis")
-            .putExtra("ChapterIndex", 1).putExtra("VerseIndex", 2)
-        val reader = launch<ChaptersActivity>(intent)
+        val reader = launch<ChaptersActivity>(genesis().putExtra("ChapterIndex", 1).putExtra("VerseIndex", 2))
         val pager = reader.findViewById<ViewPager2>(R.id.chaptersViewPager)
         assertEquals(2, pager.adapter!!.itemCount)
         assertEquals(1, pager.currentItem)

@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import android.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.core.SharedPrefHandler
@@ -46,7 +45,7 @@ class FavouritesTest {
     @Test
     fun verseMenuCopiesSharesBookmarksAndAddsToFavourites() {
         startApp()
-        val reader = launch<ChaptersActivity>(Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis"))
+        val reader = launch<ChaptersActivity>(genesis())
         val verses = waitFor { reader.supportFragmentManager.findFragmentByTag("f0")?.view as RecyclerView? }
         pick(verses.rows(R.id.textViewVerse)[0], R.id.item_copy)
         assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())
@@ -74,10 +73,7 @@ class FavouritesTest {
 
         SharedPrefHandler.saveBookmark(main, SharedPrefHandler.Bookmark("Psalms", 2, 1, 3))
         shadowOf(main).clickMenuItem(R.id.item_bookmark)
-        val intent = nextStarted()!!
-        assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)
-        assertEquals("Psalms", intent.getStringExtra("BookName"))
-        assertEquals(listOf(2, 1, 3), listOf("BookIndex", "ChapterIndex", "VerseIndex").map { intent.getIntExtra(it, -1) })
+        assertOpensChapters(nextStarted()!!, "Psalms", 2, 1, 3)
     }
 
     @Test

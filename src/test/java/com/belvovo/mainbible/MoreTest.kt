@@ -46,8 +46,6 @@ class MoreTest {
         return getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 
-    private fun genesis() = Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis")
-
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog?
 
     @Test

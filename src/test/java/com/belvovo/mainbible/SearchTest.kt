@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.belvovo.mainbible.chapters.ChaptersActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,10 +37,7 @@ class SearchTest {
         assertEquals("beginning", text.substring(text.getSpanStart(span), text.getSpanEnd(span)))
 
         list.row(2).performClick()
-        val intent = nextStarted()!!
-        assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)
-        assertEquals("John", intent.getStringExtra("BookName"))
-        assertEquals(listOf(3, 0, 1), listOf("BookIndex", "ChapterIndex", "VerseIndex").map { intent.getIntExtra(it, -1) })
+        assertOpensChapters(nextStarted()!!, "John", 3, 0, 1)
     }
 
     @Test
