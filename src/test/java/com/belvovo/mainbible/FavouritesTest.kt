@@ -36,12 +36,6 @@ class FavouritesTest {
         waitUntil { true }
     }
 
-    private fun favourites(): List<Fav> {
-        val live = FavouritesViewModel(app()).allFavVerses
-        live.observeForever {}
-        return waitFor { live.value }
-    }
-
     @Test
     fun verseMenuCopiesSharesBookmarksAndAddsToFavourites() {
         startApp()
@@ -61,7 +55,8 @@ class FavouritesTest {
         assertEquals(listOf(0, 0, 2), listOf(bookmark.bookIndex, bookmark.chapterIndex, bookmark.verseIndex))
 
         pick(verses.rows(R.id.textViewVerse)[4], R.id.item_fav)
-        waitUntil { Fav("0000004") in favourites() }
+        val saved = FavouritesViewModel(app()).allFavVerses.apply { observeForever {} }
+        waitUntil { Fav("0000004") in saved.value.orEmpty() }
     }
 
     @Test
