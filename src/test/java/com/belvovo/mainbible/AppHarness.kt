@@ -69,6 +69,9 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
+/** The page of chapter [index] in the reader, once the pager has made it. */
+fun ChaptersActivity.page(index: Int): View = waitFor { supportFragmentManager.findFragmentByTag("f$index")?.view }
+
 /** Checks that [intent] opens ChaptersActivity on [bookName] at the given zero-based indexes. */
 fun assertOpensChapters(intent: Intent, bookName: String, vararg indexes: Int) {
     assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)

@@ -64,11 +64,12 @@ class BibleTest {
         assertEquals(listOf("1", "2"), (0 until buttons.childCount).map { (buttons.getChildAt(it) as TextView).text })
         assertEquals(listOf(1), highlighted())
 
-        val verses = waitFor { reader.supportFragmentManager.findFragmentByTag("f1")?.view as RecyclerView? }
+        val verses = reader.page(1) as RecyclerView
         val rows = verses.rows(R.id.textViewVerse).map { it as TextView }
         assertEquals("3.\tAnd God blessed the seventh day, and sanctified it: because that in it he had rested from all his work which God created and made.", rows[2].text)
-        val red = reader.getColor(R.color.highlightText)
-        assertEquals(listOf(2), rows.indices.filter { rows[it].currentTextColor == red })
+        fun coloured(list: RecyclerView) = list.rows(R.id.textViewVerse).withIndex()
+            .filter { (it.value as TextView).currentTextColor == reader.getColor(R.color.highlightText) }.map { it.index }
+        assertEquals(listOf(2), coloured(verses))
         assertEquals(16f * reader.resources.displayMetrics.scaledDensity, rows[0].textSize)
 
         // A swipe moves the page through the zoom-out transformer, which the setting turns on.
@@ -80,8 +81,6 @@ class BibleTest {
         buttons.getChildAt(0).performClick()
         waitUntil { pager.currentItem == 0 }
         assertEquals(listOf(0), highlighted())
-        val first = waitFor { reader.supportFragmentManager.findFragmentByTag("f0")?.view as RecyclerView? }
-        assertEquals(emptyList<Int>(), first.rows(R.id.textViewVerse).indices.filter {
-            (first.rows(R.id.textViewVerse)[it] as TextView).currentTextColor == red })
+        assertEquals(emptyList<Int>(), coloured(reader.page(0) as RecyclerView))
     }
 }

@@ -40,7 +40,7 @@ class FavouritesTest {
     fun verseMenuCopiesSharesBookmarksAndAddsToFavourites() {
         startApp()
         val reader = launch<ChaptersActivity>(genesis())
-        val verses = waitFor { reader.supportFragmentManager.findFragmentByTag("f0")?.view as RecyclerView? }
+        val verses = reader.page(0) as RecyclerView
         pick(verses.rows(R.id.textViewVerse)[0], R.id.item_copy)
         assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())
 

@@ -72,7 +72,7 @@ class MoreTest {
         assertFalse(SharedPrefHandler.isTransitionEnabled(main))
         val reader = launch<ChaptersActivity>(genesis())
         val pager = reader.findViewById<ViewPager2>(R.id.chaptersViewPager)
-        val page = waitFor { reader.supportFragmentManager.findFragmentByTag("f0")?.view?.parent as View? }
+        val page = reader.page(0).parent as View
         pager.beginFakeDrag()
         pager.fakeDragBy(-100f)
         assertEquals(1f, page.scaleX)
