@@ -34,6 +34,12 @@ fun waitUntil(condition: () -> Boolean) = waitFor { condition().takeIf { it } }
 
 fun nextStarted(): Intent? = shadowOf(app()).nextStartedActivity
 
+/** The intent a chooser was started for. */
+fun Intent.chosen(): Intent {
+    assertEquals(Intent.ACTION_CHOOSER, action)
+    return getParcelableExtra(Intent.EXTRA_INTENT)!!
+}
+
 /** Starts the activity that [intent] names, as the system would. */
 @Suppress("UNCHECKED_CAST")
 fun <A : Activity> launch(intent: Intent): A =

@@ -45,7 +45,7 @@ class FavouritesTest {
         assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())
 
         pick(verses.rows(R.id.textViewVerse)[0], R.id.item_share)
-        val send = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = nextStarted()!!.chosen()
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", send.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("Bible verse", send.getStringExtra(Intent.EXTRA_SUBJECT))

@@ -41,11 +41,6 @@ class MoreTest {
         return nextStarted()
     }
 
-    private fun Intent.chosen(): Intent {
-        assertEquals(Intent.ACTION_CHOOSER, action)
-        return getParcelableExtra(Intent.EXTRA_INTENT)!!
-    }
-
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog?
 
     @Test
