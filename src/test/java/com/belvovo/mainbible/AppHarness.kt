@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Helpers that drive the app as its launcher and a user do. */
@@ -32,6 +34,16 @@ fun <T : Any> waitFor(value: () -> T?): T {
 
 fun waitUntil(condition: () -> Boolean) = waitFor { condition().takeIf { it } }
 
+/** Runs [steps] and fails if the app crashed meanwhile on the main thread. */
+fun assertNoCrash(steps: () -> Unit) {
+    val main = Thread.currentThread()
+    val handler = main.uncaughtExceptionHandler
+    var crash: Throwable? = null
+    main.setUncaughtExceptionHandler { _, e -> crash = e }
+    try { steps() } finally { main.uncaughtExceptionHandler = handler }
+    assertNull(crash)
+}
+
 fun nextStarted(): Intent? = shadowOf(app()).nextStartedActivity
 
 /** The intent a chooser was started for. */
@@ -50,9 +62,11 @@ fun <A : Activity> launch(intent: Intent): A =
 fun genesis(): Intent = Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis")
 
 /** Launches SplashActivity, waits until it has read the assets, and opens what it starts. */
-fun startApp(): MainActivity {
+fun startApp(): MainActivity = startedApp().get()
+
+fun startedApp(): ActivityController<MainActivity> {
     Robolectric.buildActivity(SplashActivity::class.java).setup()
-    return launch(waitFor { nextStarted() })
+    return Robolectric.buildActivity(MainActivity::class.java, waitFor { nextStarted() }).setup()
 }
 
 /** Taps a bottom-navigation tab and returns the fragment it shows. */

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.belvovo.mainbible.db.Fav
+import com.belvovo.mainbible.ui.favourites.FavouritesFragment
 import com.belvovo.mainbible.ui.favourites.FavouritesViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.runBlocking
@@ -16,11 +17,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
@@ -39,8 +42,8 @@ class FavouritesTest {
     @Test
     fun verseMenuCopiesSharesBookmarksAndAddsToFavourites() {
         startApp()
-        val reader = launch<ChaptersActivity>(genesis())
-        val verses = reader.page(0) as RecyclerView
+        val reader = Robolectric.buildActivity(ChaptersActivity::class.java, genesis()).setup()
+        val verses = reader.get().page(0) as RecyclerView
         pick(verses.rows(R.id.textViewVerse)[0], R.id.item_copy)
         assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())
 
@@ -57,6 +60,14 @@ class FavouritesTest {
         pick(verses.rows(R.id.textViewVerse)[4], R.id.item_fav)
         val saved = FavouritesViewModel(app()).allFavVerses.apply { observeForever {} }
         waitUntil { Fav("0000004") in saved.value.orEmpty() }
+
+        // Leaving the reader right after adding one still saves it, and nothing crashes.
+        assertNoCrash {
+            verses.rows(R.id.textViewVerse)[3].performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.item_fav, 0)
+            reader.pause().stop().destroy()
+            waitUntil { Fav("0000003") in saved.value.orEmpty() }
+        }
     }
 
     @Test
@@ -73,16 +84,22 @@ class FavouritesTest {
 
     @Test
     fun favouritesTabListsNewestFirstRemovesAndDeletesAll() {
-        val main = startApp()
+        val controller = startedApp()
+        val main = controller.get()
         val model = FavouritesViewModel(app())
         runBlocking {
             model.deleteAll().join()
             model.insert(Fav("0000000")).join()
             model.insert(Fav("0300003")).join()
         }
-        val tab = main.openTab(R.id.navigation_favourites).requireView()
+        val fragment = main.openTab(R.id.navigation_favourites) as FavouritesFragment
+        val tab = fragment.requireView()
         val list = tab.findViewById<RecyclerView>(R.id.favRecyclerView)
         waitUntil { list.childCount == 2 }
+        // An older list whose rebuild ends last, off the main thread, leaves the rows as they are.
+        thread { fragment.fetchVerseDetailsById(listOf(Fav("0000000"))) }.join()
+        assertEquals(2, list.adapter!!.itemCount)
+        waitUntil { true }
         assertEquals(listOf("In him was life; and the life was the light of men.", genesis11), list.texts(R.id.textViewVerse))
         assertEquals(listOf("John 1:4", "Genesis 1:1"), list.texts(R.id.textViewVerseDesc))
         assertEquals(View.GONE, tab.findViewById<View>(R.id.favLoadingProgressBar).visibility)
@@ -110,5 +127,16 @@ class FavouritesTest {
         waitUntil { tab.findViewById<View>(R.id.noFavLayout).visibility == View.VISIBLE }
         assertEquals(0, list.childCount)
         assertFalse(tab.findViewById<View>(R.id.deleteAllFab).isShown)
+
+        // Leaving the tab right after removing one still removes it, and nothing crashes.
+        runBlocking { model.insert(Fav("0000000")).join() }
+        waitUntil { list.childCount == 1 }
+        assertNoCrash {
+            list.rows(R.id.layoutVerse)[0].performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.item_fav, 0)
+            controller.pause().stop().destroy()
+            val saved = model.allFavVerses.apply { observeForever {} }
+            waitUntil { saved.value?.isEmpty() == true }
+        }
     }
 }

@@ -6,10 +6,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belvovo.mainbible.core.Bible
+import com.belvovo.mainbible.core.DB
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -49,5 +52,29 @@ class SearchTest {
         assertEquals("Match found : 2", desc())
         assertEquals(2, search("   ").adapter!!.itemCount)
         assertEquals("Match found : 2", desc())
+    }
+
+    @Test
+    fun anOlderSearchEndingLastDoesNotReplaceTheNewerResults() {
+        tab = startApp().openTab(R.id.navigation_search).requireView()
+        // The first scan to start waits inside the text until the newer search has shown its results.
+        val books = DB.bible.books
+        val started = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        DB.bible = Bible(object : AbstractList<Bible.Book>() {
+            override val size get() = books.size
+            override fun get(index: Int): Bible.Book {
+                if (started.count > 0) { started.countDown(); release.await() }
+                return books[index]
+            }
+        })
+        tab.findViewById<EditText>(R.id.etSearch).setText("Boaz")
+        started.await()
+        search("beginning")
+        assertEquals("Match found : 4", desc())
+        release.countDown()
+        Thread.sleep(500)
+        waitUntil { true }
+        assertEquals("Match found : 4", desc())
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -129,8 +130,9 @@ class ChaptersFragment : Fragment() {
         CoroutineScope(Dispatchers.IO).launch {
             val fav = Fav(verseId)
             favouritesViewModel.insert(fav)
-            // The snackbar touches views, so it has to be shown back on the Main dispatcher.
-            CoroutineScope(Dispatchers.Main).launch {
+            // The snackbar touches views, so it is shown back on the main thread, in the fragment's
+            // scope: once the fragment is destroyed (the user left the screen) it is not shown.
+            lifecycleScope.launch {
                 showSnackBar(_root.resources.getString(R.string.added_to_fav))
             }
         }

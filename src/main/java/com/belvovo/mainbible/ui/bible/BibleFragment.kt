@@ -82,8 +82,10 @@ class BibleFragment : Fragment() {
             view?.findViewById<FloatingActionButton>(R.id.navigateFab)?.let {
                // A positive dy means the content moved up, so the user scrolled down. Any other
                // scroll, including dy of 0, shows a hidden FAB again.
-               if (dy > 0 && view?.findViewById<FloatingActionButton>(R.id.navigateFab)!!.isShown) {
-                  view?.findViewById<FloatingActionButton>(R.id.navigateFab)?.hide()
+               if (dy > 0) {
+                  if (view?.findViewById<FloatingActionButton>(R.id.navigateFab)!!.isShown) {
+                     view?.findViewById<FloatingActionButton>(R.id.navigateFab)?.hide()
+                  }
                } else if (!view?.findViewById<FloatingActionButton>(R.id.navigateFab)!!.isShown) {
                   view?.findViewById<FloatingActionButton>(R.id.navigateFab)?.show()
                }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -175,13 +176,14 @@ class FavouritesFragment : Fragment() {
             verseDetails.add(FavVerse(verseContent, bookName, book, chapter, verse, id))
         }
 
-        // The adapter was built with this same list object, so its contents are replaced in place.
-        allFavVerses.clear()
-        allFavVerses.addAll(verseDetails)
-
-        // This function runs on a background dispatcher, so view changes are posted to the main
-        // thread.
+        // This function runs on a background dispatcher, so the list and view changes are posted to
+        // the main thread.
         CoroutineScope(Dispatchers.Main).launch {
+            // A newer emission may have been posted meanwhile; an older one is not shown over it.
+            if (favIds !== allFavVersesId) return@launch
+            // The adapter was built with this same list object, so its contents are replaced in place.
+            allFavVerses.clear()
+            allFavVerses.addAll(verseDetails)
             favLoadingProgressBar.visibility = View.GONE
 
             // An empty result shows the empty-state layout and hides the delete-all button instead
@@ -233,12 +235,12 @@ class FavouritesFragment : Fragment() {
 
     fun removeFromFav(verseId: String) {
         // The delete runs on the IO dispatcher; the snackbar must then be shown from the main
-        // thread.
+        // thread, and only while the fragment lives.
         CoroutineScope(Dispatchers.IO).launch {
             val fav = Fav(verseId)
             favouritesViewModel.delete(fav)
 
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch {
                 val message = _root.resources.getString(R.string.removed_from_fav)
                 showSnackBar(message)
             }

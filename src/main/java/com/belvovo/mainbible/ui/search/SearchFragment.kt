@@ -19,7 +19,10 @@ import com.belvovo.mainbible.core.SharedPrefHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.coroutineContext
 
 class SearchFragment: Fragment() {
     private lateinit var _etSearch: EditText
@@ -91,12 +94,14 @@ class SearchFragment: Fragment() {
      * Matching is case-sensitive and only the first occurrence in a verse is recorded. For query
      * "love" in "love one another", matchStart is 0 and matchEnd is 4.
      */
-    private fun searchInBackground(searchQuery: String) {
+    private suspend fun searchInBackground(searchQuery: String) {
         val results: MutableList<SearchResult> = mutableListOf()
 
         // Scans every verse of every book; the book, chapter and verse numbers stored are
         // zero-based positions.
         DB.bible.books.forEachIndexed { bookIndex, book ->
+            // A cancelled search stops here, so it never shows results over a newer one.
+            coroutineContext.ensureActive()
             book.chapters.forEachIndexed { chapterIndex, chapter ->
                 chapter.verses.forEachIndexed { verseIndex, verse ->
                     if (verse.verse.contains(searchQuery)) {
@@ -117,7 +122,7 @@ class SearchFragment: Fragment() {
             }
         }
         // Results are handed back to the main thread because the views may only be changed there.
-        CoroutineScope(Dispatchers.Main).launch {
+        withContext(Dispatchers.Main) {
             setUpRecyclerView(results)
         }
     }
