@@ -52,22 +52,23 @@ fun Intent.chosen(): Intent {
     return getParcelableExtra(Intent.EXTRA_INTENT)!!
 }
 
-/** Starts the activity that [intent] names, as the system would. */
+/** Starts the activity that [intent] names, as the system would, and returns its controller. */
 @Suppress("UNCHECKED_CAST")
-fun <A : Activity> launch(intent: Intent): A =
-    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent)
-        .setup().get()
+fun <A : Activity> launched(intent: Intent): ActivityController<A> =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup()
+
+fun <A : Activity> launch(intent: Intent): A = launched<A>(intent).get()
 
 /** The intent that opens the reader on Genesis, as a tap on that book does. */
 fun genesis(): Intent = Intent(app(), ChaptersActivity::class.java).putExtra("BookName", "Genesis")
 
 /** Launches SplashActivity, waits until it has read the assets, and opens what it starts. */
-fun startApp(): MainActivity = startedApp().get()
-
 fun startedApp(): ActivityController<MainActivity> {
     Robolectric.buildActivity(SplashActivity::class.java).setup()
-    return Robolectric.buildActivity(MainActivity::class.java, waitFor { nextStarted() }).setup()
+    return launched(waitFor { nextStarted() })
 }
+
+fun startApp(): MainActivity = startedApp().get()
 
 /** Taps a bottom-navigation tab and returns the fragment it shows. */
 fun MainActivity.openTab(id: Int): Fragment {

@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,7 +41,7 @@ class FavouritesTest {
     @Test
     fun verseMenuCopiesSharesBookmarksAndAddsToFavourites() {
         startApp()
-        val reader = Robolectric.buildActivity(ChaptersActivity::class.java, genesis()).setup()
+        val reader = launched<ChaptersActivity>(genesis())
         val verses = reader.get().page(0) as RecyclerView
         pick(verses.rows(R.id.textViewVerse)[0], R.id.item_copy)
         assertEquals("$genesis11\n\nGenesis 1:1\n\n$link", clipboard())

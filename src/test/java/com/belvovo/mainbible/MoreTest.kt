@@ -24,7 +24,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -114,7 +113,7 @@ class MoreTest {
     @Test
     fun backOffersTheReadyInterstitialAtMostOnceInTwoMinutes() {
         startApp()
-        val controller = Robolectric.buildActivity(ChaptersActivity::class.java, genesis()).setup()
+        val controller = launched<ChaptersActivity>(genesis())
         val reader = controller.get()
         val banner = reader.findViewById<FrameLayout>(R.id.bannerAdLayout)
         assertTrue(banner.getChildAt(0) is IronSourceBannerLayout)
