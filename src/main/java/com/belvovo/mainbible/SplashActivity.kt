@@ -59,8 +59,8 @@ class SplashActivity : AppCompatActivity() {
 
   private fun readFileInBackground(context: Context, fileName: String): String? {
     return try {
-      val `is`: InputStream = context.getAssets().open(fileName)
-      BufferedReader(InputStreamReader(`is`, Charsets.UTF_8)).use { reader -> reader.readText() }
+      val inputStream: InputStream = context.assets.open(fileName)
+      BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8)).use { reader -> reader.readText() }
     } catch (e: IOException) {
       e.printStackTrace()
       null

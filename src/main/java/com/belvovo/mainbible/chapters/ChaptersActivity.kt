@@ -171,11 +171,11 @@ class ChaptersActivity : AppCompatActivity() {
     private fun scrollIndexButton(index: Int) {
             // The scroll is posted so it runs after layout, when the button's left position is
             // known.
-            findViewById<HorizontalScrollView>(R.id.horizontalScrollView).post(Runnable {
+            findViewById<HorizontalScrollView>(R.id.horizontalScrollView).post {
                 findViewById<HorizontalScrollView>(R.id.horizontalScrollView).smoothScrollTo(
                 findViewById<LinearLayout>(R.id.linearLayoutChaptersIndex).getChildAt(index).left,
                 0
-            ) })
+            ) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -73,7 +73,7 @@ class ChaptersFragment : Fragment() {
         val layoutManager = LinearLayoutManager(_root.context)
         chapterRecycler.adapter = adapter
         chapterRecycler.layoutManager = layoutManager
-        chapterRecycler.addItemDecoration(DividerItemDecoration(_root.context, DividerItemDecoration.VERTICAL));
+        chapterRecycler.addItemDecoration(DividerItemDecoration(_root.context, DividerItemDecoration.VERTICAL))
 
         // 999 means no verse was selected; otherwise scroll to it after the list is laid out
         if (_verseIndex != 999) {

@@ -61,7 +61,7 @@ object SharedPrefHandler {
 
     fun getBookmark(context: Context): Bookmark? {
         val prefs = context.getSharedPreferences("BiblePrefs", MODE_PRIVATE)
-        val mBookmark = prefs.getString("BookmarkDetail", "");
+        val mBookmark = prefs.getString("BookmarkDetail", "")
         val converter = Gson()
         // Malformed stored JSON gives null instead of crashing.
         return try {

@@ -75,7 +75,7 @@ class FavouritesFragment : Fragment() {
         // While loading, the empty-state layout is hidden but still keeps its space.
         noFavLayout.visibility = View.INVISIBLE
 
-        getView()?.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.hide()
+        view?.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.hide()
 
         favouritesViewModel.allFavVerses.observe(viewLifecycleOwner) {
             allFavVersesId = it
@@ -137,7 +137,7 @@ class FavouritesFragment : Fragment() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val deleteAllFab = getView()?.findViewById<FloatingActionButton>(R.id.deleteAllFab)
+                val deleteAllFab = view?.findViewById<FloatingActionButton>(R.id.deleteAllFab)
 
                 if (deleteAllFab != null) {
                     // Scrolling down hides the delete-all button; scrolling up or a zero delta
@@ -191,14 +191,14 @@ class FavouritesFragment : Fragment() {
             if (verseDetails.size != 0) {
                 noFavLayout.visibility = View.INVISIBLE
                 favRecyclerAdapter.notifyDataSetChanged()
-                getView()?.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.show()
+                view?.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.show()
                 // The click listener is set again on every non-empty update, replacing the
                 // previous one.
                 setUpDeleteAllFab()
             } else {
                 noFavLayout.visibility = View.VISIBLE
                 favRecyclerAdapter.notifyDataSetChanged()
-                getView()?.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.hide()
+                view?.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.hide()
             }
         }
     }
@@ -251,7 +251,7 @@ class FavouritesFragment : Fragment() {
         val fab = requireView().findViewById<View>(R.id.deleteAllFab)
         // The snackbar is anchored to the delete-all button so it appears above it.
         val snackbar: Snackbar = Snackbar.make(fab, message, Snackbar.LENGTH_SHORT)
-        snackbar.anchorView = getView()?.findViewById<View>(R.id.deleteAllFab)
+        snackbar.anchorView = view?.findViewById<View>(R.id.deleteAllFab)
         snackbar.animationMode = Snackbar.ANIMATION_MODE_SLIDE
         snackbar.show()
     }

@@ -52,7 +52,7 @@ class SearchRecyclerAdapter(private var _context: Context,
     }
 
     override fun onBindViewHolder(holder: BibleHolder, position: Int) {
-        val result = _searchResults.get(position)
+        val result = _searchResults[position]
         holder.tvVerse.text = coloredText(result.verse, result.startIndex, result.endIndex)
         // Chapter and verse numbers are stored zero-based and shown one-based, so chapterNo 2 and
         // verseNo 15 display as "3:16".
