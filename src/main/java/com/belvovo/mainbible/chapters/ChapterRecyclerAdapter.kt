@@ -147,7 +147,7 @@ class ChapterRecyclerAdapter(
      * attachToRoot is false because RecyclerView attaches rows itself; the parent is passed only
      * to get layout params.
      */
-    private fun ViewGroup.inflate(layout: Int, attchToRoot: Boolean = false): View {
-        return LayoutInflater.from(this.context).inflate(layout, this, attchToRoot)
+    private fun ViewGroup.inflate(layout: Int, attachToRoot: Boolean = false): View {
+        return LayoutInflater.from(this.context).inflate(layout, this, attachToRoot)
     }
 }

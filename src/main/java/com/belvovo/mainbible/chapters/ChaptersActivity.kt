@@ -158,11 +158,11 @@ class ChaptersActivity : AppCompatActivity() {
     }
 
     private fun selectIndex(index: Int) {
-        for (i in _indexButton) {
-            if(_indexButton.indexOf(i) == index) {
-                i.background = indexBgDrawableHighlighted
+        for (btn in _indexButton) {
+            if(_indexButton.indexOf(btn) == index) {
+                btn.background = indexBgDrawableHighlighted
             } else {
-                i.background = indexBgDrawableNormal
+                btn.background = indexBgDrawableNormal
             }
         }
     }

@@ -51,21 +51,21 @@ object SharedPrefHandler {
      */
     fun saveBookmark(context: Context, bookmark: Bookmark) {
         val converter = Gson()
-        val mBookmark: String = converter.toJson(bookmark)
-        Log.d("BIBLE => ", "SaveBookmark: $mBookmark")
+        val bookmarkJson: String = converter.toJson(bookmark)
+        Log.d("BIBLE => ", "SaveBookmark: $bookmarkJson")
         val prefs = context.getSharedPreferences("BiblePrefs", MODE_PRIVATE)
         val editor = prefs.edit()
-        editor.putString("BookmarkDetail", mBookmark)
+        editor.putString("BookmarkDetail", bookmarkJson)
         editor.apply()
     }
 
     fun getBookmark(context: Context): Bookmark? {
         val prefs = context.getSharedPreferences("BiblePrefs", MODE_PRIVATE)
-        val mBookmark = prefs.getString("BookmarkDetail", "")
+        val bookmarkJson = prefs.getString("BookmarkDetail", "")
         val converter = Gson()
         // Malformed stored JSON gives null instead of crashing.
         return try {
-            converter.fromJson(mBookmark, Bookmark::class.java)
+            converter.fromJson(bookmarkJson, Bookmark::class.java)
         } catch (e: JsonParseException) {
             Log.d("BIBLE => ", "getBookmark: Json parsing error ")
             null

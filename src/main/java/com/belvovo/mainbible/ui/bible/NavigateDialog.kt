@@ -122,8 +122,8 @@ object NavigateDialog : AdapterView.OnItemSelectedListener {
    private fun updateVerseSpinner() {
       val verseList = ArrayList<String>()
       /// Populate Verse list of the selected chapter.
-      val chapters = DB.bible.books[selectedBook].chapters[selectedChapter]
-      for (i in 1..chapters.verses.size) {
+      val chapter = DB.bible.books[selectedBook].chapters[selectedChapter]
+      for (i in 1..chapter.verses.size) {
          verseList.add("$i")
       }
       val verseAdapter: ArrayAdapter<String> = ArrayAdapter(

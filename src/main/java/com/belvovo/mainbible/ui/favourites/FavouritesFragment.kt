@@ -159,8 +159,8 @@ class FavouritesFragment : Fragment() {
         val verseDetails = mutableListOf<FavVerse>()
 
         // Favourites are listed in the reverse of the order the view model delivers them.
-        for (favId in favIds.reversed()) {
-            val id = favId.verseId
+        for (fav in favIds.reversed()) {
+            val id = fav.verseId
 
             // Verse id layout: two-digit book, three-digit chapter, then the verse number
             val book: Int = id.substring(startIndex = 0, endIndex = 2).toInt()

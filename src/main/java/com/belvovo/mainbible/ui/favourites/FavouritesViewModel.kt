@@ -32,12 +32,12 @@ class FavouritesViewModel(application: Application) : AndroidViewModel(applicati
      * Database writes run on the IO dispatcher. The returned Job is cancelled when the ViewModel
      * is cleared.
      */
-    fun insert(favVerse: Fav) = viewModelScope.launch(Dispatchers.IO) {
-        favRepository.insert(favVerse)
+    fun insert(fav: Fav) = viewModelScope.launch(Dispatchers.IO) {
+        favRepository.insert(fav)
     }
 
-    fun delete(favVerse: Fav) = viewModelScope.launch(Dispatchers.IO) {
-        favRepository.delete(favVerse)
+    fun delete(fav: Fav) = viewModelScope.launch(Dispatchers.IO) {
+        favRepository.delete(fav)
     }
 
     fun deleteAll() = viewModelScope.launch(Dispatchers.IO) {

@@ -26,7 +26,7 @@ import kotlin.coroutines.coroutineContext
 
 class SearchFragment: Fragment() {
     private lateinit var _etSearch: EditText
-    private lateinit var _booksRecyclerView: RecyclerView
+    private lateinit var _searchRecyclerView: RecyclerView
     private lateinit var searchRecyclerAdapter: SearchRecyclerAdapter
     private var _textSize: Float = 16f
     private lateinit var _root: View
@@ -46,9 +46,9 @@ class SearchFragment: Fragment() {
         _searchProgressBar.visibility = View.INVISIBLE
 
         _textSize = SharedPrefHandler.getTextSize(_root.context)
-        _booksRecyclerView = _root.findViewById(R.id.searchRecyclerView)
-        _booksRecyclerView.layoutManager = LinearLayoutManager(_root.context)
-        _booksRecyclerView.addItemDecoration(
+        _searchRecyclerView = _root.findViewById(R.id.searchRecyclerView)
+        _searchRecyclerView.layoutManager = LinearLayoutManager(_root.context)
+        _searchRecyclerView.addItemDecoration(
             DividerItemDecoration(_root.context, DividerItemDecoration.VERTICAL)
         )
 
@@ -73,7 +73,7 @@ class SearchFragment: Fragment() {
         // The count is one per matching verse, not per occurrence within a verse.
         _tvSearchDesc.text = "Match found : ${searchResults.size}"
         searchRecyclerAdapter = SearchRecyclerAdapter(_root.context, searchResults, _textSize)
-        _booksRecyclerView.adapter = searchRecyclerAdapter
+        _searchRecyclerView.adapter = searchRecyclerAdapter
         _searchProgressBar.visibility = View.INVISIBLE
     }
 
