@@ -130,8 +130,7 @@ class ChapterRecyclerAdapter(
                 }
                 R.id.item_fav -> {
                     // Favourites are stored by the verse's own id, not by its position.
-                    val msg = verse.verseid
-                    chaptersFragment.addToFav(msg)
+                    chaptersFragment.addToFav(verse.verseid)
 
                 }
             }

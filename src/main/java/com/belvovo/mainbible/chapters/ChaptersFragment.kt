@@ -60,16 +60,11 @@ class ChaptersFragment : Fragment() {
 
     private fun setUpChapterRecyclerView() {
         val chapterRecycler = _root.findViewById<RecyclerView>(R.id.chapterRecyclerView)
-        val context = _root.context
         val bookName = DB.getBookName(_bookIndex)
-        val bookIndex = _bookIndex
-        val chapterIndex = _chapterIndex
-        val verseIndex = _verseIndex
         // The book and chapter indexes are zero-based positions in the DB lists. An index out of
         // range throws here, while the view is being created.
-        val chapter = DB.bible.books[bookIndex].chapters[chapterIndex]
-        val fontSize = _textSize
-        val adapter = ChapterRecyclerAdapter(context, this, bookName, bookIndex, chapterIndex, chapter, verseIndex, fontSize)
+        val chapter = DB.bible.books[_bookIndex].chapters[_chapterIndex]
+        val adapter = ChapterRecyclerAdapter(_root.context, this, bookName, _bookIndex, _chapterIndex, chapter, _verseIndex, _textSize)
         val layoutManager = LinearLayoutManager(_root.context)
         chapterRecycler.adapter = adapter
         chapterRecycler.layoutManager = layoutManager

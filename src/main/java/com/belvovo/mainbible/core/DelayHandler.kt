@@ -18,7 +18,7 @@ object DelayHandler {
 
             currentTime = Calendar.getInstance()
 
-            val lastShownMillis = lastShownTime!!.timeInMillis
+            val lastShownMillis = it.timeInMillis
             val currentMillis = currentTime!!.timeInMillis
 
             Log.d("BIBLE => ", "canShowAd: Delay = " + (currentMillis - lastShownMillis))

@@ -38,8 +38,7 @@ class FavouritesRecyclerAdapter(private var _context: Context, private var _favF
     private val repository: FavRepository = FavRepository(FavDatabase.getDatabase(_context.applicationContext).favDao())
 
     private fun inflate(group: ViewGroup, layoutRes: Int, attachToRoot: Boolean = false): View {
-        val view = LayoutInflater.from(group.context).inflate(layoutRes, group, attachToRoot)
-        return view
+        return LayoutInflater.from(group.context).inflate(layoutRes, group, attachToRoot)
     }
 
     override fun onCreateViewHolder(parent:ViewGroup, viewType: Int): BibleHolder {
@@ -112,8 +111,7 @@ class FavouritesRecyclerAdapter(private var _context: Context, private var _favF
      * Builds the text, a blank line, then the one-based reference, e.g. "text\n\nBook 3:16".
      */
     private fun generateDetailedVerse(favVerse: FavVerse): String {
-        val generatedVerse:String = favVerse.verse + "\n\n" + favVerse.bookName + " " + (favVerse.chapterNo +1) + ":" + (favVerse.verseNo + 1)
-        return generatedVerse
+        return favVerse.verse + "\n\n" + favVerse.bookName + " " + (favVerse.chapterNo +1) + ":" + (favVerse.verseNo + 1)
     }
 
 }

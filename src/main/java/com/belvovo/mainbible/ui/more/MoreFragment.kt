@@ -70,8 +70,7 @@ class MoreFragment : PreferenceFragmentCompat() {
     }
 
     private fun rateUs() {
-       val PACKAGE_NAME = context?.applicationContext?.packageName
-        val urlToApp = "https://play.google.com/store/apps/details?id=" + PACKAGE_NAME
+        val urlToApp = "https://play.google.com/store/apps/details?id=" + context?.applicationContext?.packageName
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(urlToApp)
         // A chooser is shown so the user picks the browser or store app each time.

@@ -56,8 +56,7 @@ class SearchRecyclerAdapter(private var _context: Context,
         holder.tvVerse.text = coloredText(result.verse, result.startIndex, result.endIndex)
         // Chapter and verse numbers are stored zero-based and shown one-based, so chapterNo 2 and
         // verseNo 15 display as "3:16".
-        val s = "${result.bookName} ${result.chapterNo + 1}:${result.verseNo + 1}"
-        holder.tvVerseDesc.text = s
+        holder.tvVerseDesc.text = "${result.bookName} ${result.chapterNo + 1}:${result.verseNo + 1}"
         holder.tvVerse.textSize = _textSize
         // The listener is replaced on every bind, so a recycled holder opens its current result.
         holder.layoutVerse.setOnClickListener {
