@@ -83,11 +83,11 @@ class BibleFragment : Fragment() {
                // A positive dy means the content moved up, so the user scrolled down. Any other
                // scroll, including dy of 0, shows a hidden FAB again.
                if (dy > 0) {
-                  if (view?.findViewById<FloatingActionButton>(R.id.navigateFab)!!.isShown) {
-                     view?.findViewById<FloatingActionButton>(R.id.navigateFab)?.hide()
+                  if (it.isShown) {
+                     it.hide()
                   }
-               } else if (!view?.findViewById<FloatingActionButton>(R.id.navigateFab)!!.isShown) {
-                  view?.findViewById<FloatingActionButton>(R.id.navigateFab)?.show()
+               } else if (!it.isShown) {
+                  it.show()
                }
             }
          }
